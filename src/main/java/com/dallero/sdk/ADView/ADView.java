@@ -16,11 +16,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
-import com.dallero.sdk.core.AdCallback;
-import com.dallero.sdk.core.Logger;
+import com.dallero.sdk.common.AdCallback;
+import com.dallero.sdk.common.Logger;
 import com.dallero.sdk.ad.AdData;
-import com.dallero.sdk.util.ErrorReporter;
-import com.dallero.sdk.util.ThemeConfig;
+import com.dallero.sdk.utils.ErrorReporter;
+import com.dallero.sdk.utils.ThemeConfig;
 import com.dallero.sdk.view.web.StateListener;
 import com.dallero.sdk.view.web.WebAd;
 import com.dallero.sdk.view.web.WebFinishListener;

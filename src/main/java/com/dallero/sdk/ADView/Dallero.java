@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.VerifyTokenListener;
-import com.dallero.sdk.core.AdCallback;
-import com.dallero.sdk.util.DeviceInfo;
-import com.dallero.sdk.util.ErrorReporter;
+import com.dallero.sdk.common.AdCallback;
+import com.dallero.sdk.utils.DeviceInfo;
+import com.dallero.sdk.utils.ErrorReporter;
 import com.dallero.sdk.data.response.token.TokenManager;
 
 /**

@@ -60,7 +60,7 @@ public class AdRequester {
 
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year1);
-        c.set(Calendar.MONTH, month1);
+        c.set(Calendar.MONTH, month1 - 1);
         c.set(Calendar.DAY_OF_MONTH, day1);
         c.set(Calendar.HOUR, hour1);
         c.set(Calendar.MINUTE, min1);
