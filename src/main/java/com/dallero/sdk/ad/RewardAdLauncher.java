@@ -53,11 +53,11 @@ public class RewardAdLauncher {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                callback.setLoading(false);
                 if (result == null) {
                     callback.onResult(ADResult.internalError);
                     return;
                 }
+                callback.setLoading(false);
                 AdData adData = new AdData().parse(context, result);
                 AdResponseHandler.handleAdResult(context, adData, adData.getResponseCode(),
                         rewardMode, callback);
