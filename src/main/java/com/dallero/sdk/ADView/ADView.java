@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -140,14 +139,13 @@ public class ADView extends Activity {
             webLayout.setOnWebFinishListener(new WebFinishListener() {
                 @Override
                 public void onWebFinished() {
-                    // In landscape, the first finish reloads the page once and sets the flag. The
-                    // finish that follows the reload then skips adding the view again. In portrait
-                    // the flag stays false.
+                    // The first finish adds the view and sets the flag, so later finishes (the
+                    // landscape reload, a redirect or a tapped link) skip adding it again.
                     if (!imageLoadOneTime) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             webLayout.getWebView().reload();
-                            imageLoadOneTime = true;
                         }
+                        imageLoadOneTime = true;
                         linearLayout.addView(webLayout);
                     }
 
@@ -298,8 +296,10 @@ public class ADView extends Activity {
         getAdObject();
 
         // Leads to setData, which picks the panel by mAdType. listener and layout must exist by
-        // now.
-        setOrientation(mOrientation);
+        // now. A recreated screen gets its panel from onRestoreInstanceState instead.
+        if (savedInstanceState == null) {
+            setOrientation(mOrientation);
+        }
     }
 
     @Override
@@ -380,18 +380,21 @@ public class ADView extends Activity {
             Logger.print("ad video is not null", 6);
 
             AdCallback.getInstance(this).setActive(true);
+        }
+        // onPause released the player. A video that has not ended (is not GONE) plays on.
+        if (adVideo != null && adVideo.getVisibility() != View.GONE) {
             adVideo.setPaused(true);
         }
 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(KEY_AD_OBJECT, mAdObject);
         outState.putInt(KEY_ORIENTATION, mOrientation);
         outState.putInt(KEY_AD_TYPE, mAdType);
         outState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
 
     }
 

@@ -141,9 +141,9 @@ public class AdRequester {
                     int diff = ErrorReporter.diffBetween(convertDate(date, time),
                             convertDate(serverDate, serverTime));
 
-                    // The ad loads only when the difference equals the interval exactly. The
-                    // stored date moves forward only then.
-                    if (diff == interval) {
+                    // The ad loads once at least the interval has passed. The stored date moves
+                    // forward only then.
+                    if (diff >= interval) {
                         String dateTime = serverDate + "   " + serverTime;
                         adStore.updateDate(dateTime, adRecord.getUnitCode(), adRecord.getAdType(),
                                 adRecord1.getAdId(), adRecord.isTimeBased());

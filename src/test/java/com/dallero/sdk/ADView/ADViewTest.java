@@ -106,13 +106,21 @@ public class ADViewTest {
 
     @Test
     public void theVideosEndBringsTheWebPanelOfTheSameAd() {
-        ADView activity = launch(1, 1, false).get();
+        ActivityController<ADView> controller = launch(1, 1, false);
+        ADView activity = controller.get();
+        VideoAd video = (VideoAd) panels(activity).getChildAt(0);
         idleFor(10_000);
 
         assertEquals(1, panels(activity).getChildCount());
         WebAd web = (WebAd) panels(activity).getChildAt(0);
         assertEquals(PAGE_URL, shadowOf(web.getWebView()).getLastLoadedUrl());
         assertEquals(1, web.getOrienataion());
+
+        controller.pause().stop().restart().resume();
+        idleFor(10_000);
+        assertNull("the ended video is not played again", video.getMediaPlayer());
+        assertSame(web, panels(activity).getChildAt(0));
+        assertEquals(1, panels(activity).getChildCount());
     }
 
     @Test
@@ -126,6 +134,8 @@ public class ADViewTest {
         assertEquals(PAGE_URL, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE_URL);
         assertEquals(web, panels(activity).getChildAt(0));
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE_URL);
+        assertEquals(1, panels(activity).getChildCount());
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -134,10 +144,15 @@ public class ADViewTest {
     }
 
     @Test
-    public void afterAStopTheVideoPlaysOnFromWhereItWas() {
+    public void afterAPauseOrAStopTheVideoPlaysOnFromWhereItWas() {
         ActivityController<ADView> controller = launch(1, 2, true);
         VideoAd video = (VideoAd) panels(controller.get()).getChildAt(0);
-        idleFor(3_000);
+        idleFor(1_000);
+
+        controller.pause().resume();
+        idleFor(2_000);
+        assertTrue(video.getMediaPlayer().isPlaying());
+        assertEquals(3_000, video.getMediaPlayer().getCurrentPosition());
 
         controller.pause().stop();
         idleFor(2_000);
@@ -148,5 +163,15 @@ public class ADViewTest {
         MediaPlayer player = video.getMediaPlayer();
         assertTrue(player.isPlaying());
         assertEquals(3_000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheSavedAdInOnePanel() {
+        ADView activity = launch(1, 2, true).recreate().get();
+        idleFor(0);
+
+        assertEquals(1, panels(activity).getChildCount());
+        assertNull("no web panel waits to cover the video", activity.getWebLayout());
+        assertTrue(((VideoAd) panels(activity).getChildAt(0)).getMediaPlayer().isPlaying());
     }
 }

@@ -114,6 +114,10 @@ public class AdRequestTest {
         server = new AdServerStandIn("--now", "2026-03-01 12:00:05");
         assertEquals("daily-page", show("once-a-day").getAdId());
         assertNull("the stored date moved on to this day", show("once-a-day"));
+        server.close();
+
+        server = new AdServerStandIn("--now", "2026-03-04 09:30:00");
+        assertEquals("more days than the interval", "daily-page", show("once-a-day").getAdId());
         assertTrue(listener.results.isEmpty());
     }
 
