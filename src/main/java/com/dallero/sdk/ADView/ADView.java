@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -81,7 +82,7 @@ public class ADView extends Activity {
         adVideo = new VideoAd(this, mOrientation, mAdObject, mListener, isCloseEnable);
 
         // An orientation of 0 means none was given, so the one the video view settled on is used.
-        if (mOrientation == 0) {
+        if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
             mOrientation = adVideo.getOrienataion();
         }
 
@@ -131,7 +132,7 @@ public class ADView extends Activity {
             webLayout = new WebAd(this, mOrientation, mAdObject, instance);
 
         }
-        if (mOrientation == 0) {
+        if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
             mOrientation = webLayout.getOrienataion();
         }
         if (reload)
@@ -172,7 +173,7 @@ public class ADView extends Activity {
         currentState = 2;
 
         webLayout = new WebAd(this, mOrientation, mAdObject, instance);
-        if (mOrientation == 0) {
+        if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
             mOrientation = webLayout.getOrienataion();
         }
 
@@ -269,13 +270,13 @@ public class ADView extends Activity {
         } catch (NoSuchMethodError e) {
             // Thrown when the bundled support library lacks checkSelfPermission. It is logged and
             // reported, and the ad is still shown.
-            Logger.log("<<<------ Exception on Ad : Error 20100 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 20100 ------>>>", Log.WARN);
             Logger.log("Your support-v4 library does not have " +
                     "\"checkSelfPermission method\".  you should use at least version " +
-                    "\"23.0.0\" of the support library.", 5);
+                    "\"23.0.0\" of the support library.", Log.WARN);
             ErrorReporter.report(this, e);
         } catch (Exception e) {
-            Logger.log("<<<------ Exception on Ad : Error 15100 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 15100 ------>>>", Log.WARN);
             ErrorReporter.report(this, e);
         }
 
@@ -377,7 +378,7 @@ public class ADView extends Activity {
         // nowhere else.
         if (adVideo != null && isStopped) {
             isStopped = !isStopped;
-            Logger.print("ad video is not null", 6);
+            Logger.print("ad video is not null", Log.ERROR);
 
             AdCallback.getInstance(this).setActive(true);
         }
@@ -404,9 +405,9 @@ public class ADView extends Activity {
         // Toggled. onResume flips it back only when a video view exists.
         isStopped = !isStopped;
         if (adVideo != null) {
-            adVideo.setState(7);
+            adVideo.setState(VideoAd.STATE_STOPPED);
         }
-        Logger.print("OnStop", 3);
+        Logger.print("OnStop", Log.DEBUG);
         AdCallback.getInstance(this).setActive(false);
     }
 
@@ -418,7 +419,7 @@ public class ADView extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // Focus returning re-applies the immersive flags.
             if (hasFocus) {
                 final int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -2,6 +2,7 @@ package com.dallero.sdk.ad;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ADResultListener.ADResult;
@@ -94,10 +95,10 @@ public class AdRequester {
             jsonObject.put("lat", DeviceInfo.getLatitude(context));
             jsonObject.put("lon", DeviceInfo.getLongitude(context));
         } catch (JSONException e) {
-            Logger.log("<<<------ Exception on Ad : Error 11114 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 11114 ------>>>", Log.WARN);
             ErrorReporter.report(context, e);
         } catch (Exception e) {
-            Logger.log("<<<------ Exception on Ad : Error 15101 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 15101 ------>>>", Log.WARN);
             ErrorReporter.report(context, e);
         }
         return jsonObject;
@@ -126,7 +127,7 @@ public class AdRequester {
                 // A non-numeric interval throws NumberFormatException here. An interval of 0 makes
                 // the modulo below throw ArithmeticException.
                 int interval = Integer.parseInt(adRecord.getInterval());
-                Logger.log("interval-->" + interval, 3);
+                Logger.log("interval-->" + interval, Log.DEBUG);
 
                 if (adRecord.isTimeBased()) {
                     String adDate = adRecord1.getDate();
@@ -183,7 +184,7 @@ public class AdRequester {
         NetworkChecker.checkConnection(context, new NetworkListener() {
             @Override
             public void onStatus(int networkStatus) {
-                if (networkStatus == 5001) {
+                if (networkStatus == NetworkChecker.CONNECTED) {
                     new FetchTask().execute();
                 } else {
                     adCallback.onResult(ADResult.noInternetAccess);
@@ -219,7 +220,7 @@ public class AdRequester {
             if (result == null) {
                 adCallback.onResult(ADResult.internalError);
                 Logger.log("<<<------ Exception on Ad : Error 231 ------>>>",
-                        5);
+                        Log.WARN);
             } else {
                 AdRecord adRecord = new AdRecord().parse(context, result);
                 processAd(adRecord);

@@ -3,6 +3,7 @@ package com.dallero.sdk.ad;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener.ADResult;
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
@@ -32,18 +33,18 @@ class AdResponseHandler {
                 break;
             case 3:
                 ADcallback.onResult(ADResult.internalError);
-                Logger.logResult("Internal response result", 3);
+                Logger.logResult("Internal response result", Log.DEBUG);
                 break;
             case 4:
                 if (responseCode == 4001) {
                     ADcallback.onResult(ADResult.badTokenUsed);
-                    Logger.logResult("Bad token response result", 3);
+                    Logger.logResult("Bad token response result", Log.DEBUG);
                 } else if (responseCode == 4002) {
                     ADcallback.onResult(ADResult.noAdReady);
-                    Logger.logResult("no ad available result", 3);
+                    Logger.logResult("no ad available result", Log.DEBUG);
                 } else if (responseCode == 4003) {
                     ADcallback.onResult(ADResult.noAdReady);
-                    Logger.logResult("no ad ready result", 3);
+                    Logger.logResult("no ad ready result", Log.DEBUG);
                 }
                 break;
         }
@@ -92,7 +93,7 @@ class AdResponseHandler {
                 adStore.saveAd(adObject, dateTime, adObject.getAdId());
                 adCallback.setLoading(false);
                 adCallback.onResultWithData(ADResult.adAvailable, adObject.getAdInfo());
-                Logger.logResult("Success response result", 3);
+                Logger.logResult("Success response result", Log.DEBUG);
                 return;
             }
             launchAdActivity(context, adObject);

@@ -1,6 +1,7 @@
 package com.dallero.sdk.response;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
 import com.dallero.sdk.common.Logger;
@@ -20,7 +21,7 @@ class InitResponseHandler {
     static void handle(Context context, String response) {
         PublicResponse publicResponse = new PublicResponse().parseResponse(context, response);
         if (ErrorCodes.serverResponseType(publicResponse.getResponseCode()) != 2) {
-            Logger.log("initialize refused: " + publicResponse.getResponseMessage(), 5);
+            Logger.log("initialize refused: " + publicResponse.getResponseMessage(), Log.WARN);
             return;
         }
         try {

@@ -3,6 +3,7 @@ package com.dallero.sdk.response;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.dallero.sdk.common.Logger;
 import com.dallero.sdk.utils.ErrorReporter;
@@ -57,21 +58,21 @@ public class PublicResponse implements Parcelable {
                 String time = jsonObject.getString("time");
                 publicResponse.setTime(time);
             } catch (JSONException e) {
-                Logger.log("<<<------ Exception on Ad : Error 11125 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 11125 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
             try {
                 String date = jsonObject.getString("date");
                 publicResponse.setDate(date);
             } catch (JSONException e) {
-                Logger.log("<<<------ Exception on Ad : Error 11126 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 11126 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
             try {
                 int responseCode = jsonObject.getInt("responseCode");
                 publicResponse.setResponseCode(responseCode);
             } catch (JSONException e) {
-                Logger.log("<<<------ Exception on Ad : Error 11127 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 11127 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
             // If responseMessage is missing it stays null, which AdResponseHandler.handleAdResult
@@ -80,13 +81,13 @@ public class PublicResponse implements Parcelable {
                 String responseMessage = jsonObject.getString("responseMessage");
                 publicResponse.setResponseMessage(responseMessage);
             } catch (JSONException e) {
-                Logger.log("<<<------ Exception on Ad : Error 11128 ------>>>", 5);
+                Logger.log("<<<------ Exception on Ad : Error 11128 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
 
 
         } catch (JSONException e) {
-            Logger.log("<<<------ Exception on Ad : Error 11129 ------>>>", 5);
+            Logger.log("<<<------ Exception on Ad : Error 11129 ------>>>", Log.WARN);
             ErrorReporter.report(context, e);
         }
         return publicResponse;

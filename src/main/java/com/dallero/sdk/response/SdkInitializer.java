@@ -3,6 +3,7 @@ package com.dallero.sdk.response;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.dallero.sdk.common.Logger;
 import com.dallero.sdk.network.http.HttpSender;
@@ -23,7 +24,7 @@ public class SdkInitializer {
         NetworkChecker.checkConnection(context, new NetworkListener() {
             @Override
             public void onStatus(int internetAccess) {
-                if (internetAccess == 5001) {
+                if (internetAccess == NetworkChecker.CONNECTED) {
                     startInitRequest(context, token);
                 }
             }
@@ -48,7 +49,7 @@ public class SdkInitializer {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (s == null) {
-                    Logger.log("error on initialize", 5);
+                    Logger.log("error on initialize", Log.WARN);
                 } else {
                     // Strips the first "null" text, as PublicResponse.parseResponse does, before
                     // the body is handed on.

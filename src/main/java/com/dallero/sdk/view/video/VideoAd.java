@@ -18,7 +18,7 @@ import com.dallero.sdk.view.web.WebAd;
  */
 public class VideoAd extends RelativeLayout implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
-    private static final int STATE_STOPPED = 7;
+    public static final int STATE_STOPPED = 7;
     private final ADView activity;
     private final AdData adData;
     private final int orientation;
@@ -130,7 +130,7 @@ public class VideoAd extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     /**
-     * @param state 7 when the activity stopped: a player prepared from then on does not start
+     * @param state STATE_STOPPED once the activity stopped: a player prepared later does not start
      */
     public void setState(int state) {
         this.state = state;
