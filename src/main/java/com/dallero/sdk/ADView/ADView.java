@@ -44,7 +44,7 @@ public class ADView extends Activity {
     private WebAd webLayout;
     private int currentState = 0;
     private Activity mActivity;
-    private RelativeLayout linearLayout;
+    private RelativeLayout rootLayout;
     private int lastPosition = 0;
     private ADResultListener mListener;
     private boolean isStopped = false;
@@ -83,12 +83,12 @@ public class ADView extends Activity {
 
         // An orientation of 0 means none was given, so the one the video view settled on is used.
         if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
-            mOrientation = adVideo.getOrienataion();
+            mOrientation = adVideo.getOrientation();
         }
 
-        // listener and linearLayout are created in onCreate before any panel is built.
+        // listener and rootLayout are created in onCreate before any panel is built.
         listener.onStateChanged(StateListener.State.VideoView);
-        linearLayout.addView(adVideo);
+        rootLayout.addView(adVideo);
     }
 
     private void setData() {
@@ -133,7 +133,7 @@ public class ADView extends Activity {
 
         }
         if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
-            mOrientation = webLayout.getOrienataion();
+            mOrientation = webLayout.getOrientation();
         }
         if (reload)
 
@@ -147,7 +147,7 @@ public class ADView extends Activity {
                             webLayout.getWebView().reload();
                         }
                         imageLoadOneTime = true;
-                        linearLayout.addView(webLayout);
+                        rootLayout.addView(webLayout);
                     }
 
                 }
@@ -155,9 +155,9 @@ public class ADView extends Activity {
         else {
             // The web panel is added before the video view is removed. The video view is then
             // hidden so onConfigurationChanged takes its GONE branch.
-            linearLayout.addView(webLayout);
+            rootLayout.addView(webLayout);
 
-            linearLayout.removeView(adVideo);
+            rootLayout.removeView(adVideo);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 webLayout.getWebView().reload();
             }
@@ -174,7 +174,7 @@ public class ADView extends Activity {
 
         webLayout = new WebAd(this, mOrientation, mAdObject, instance);
         if (mOrientation == Configuration.ORIENTATION_UNDEFINED) {
-            mOrientation = webLayout.getOrienataion();
+            mOrientation = webLayout.getOrientation();
         }
 
     }
@@ -290,10 +290,10 @@ public class ADView extends Activity {
             }
         };
 
-        linearLayout = new RelativeLayout(mActivity);
+        rootLayout = new RelativeLayout(mActivity);
         // Color.parseColor throws IllegalArgumentException if the theme color cannot be parsed.
-        linearLayout.setBackgroundColor(Color.parseColor(ThemeConfig.getBackgroundColor(this)));
-        setContentView(linearLayout);
+        rootLayout.setBackgroundColor(Color.parseColor(ThemeConfig.getBackgroundColor(this)));
+        setContentView(rootLayout);
         getAdObject();
 
         // Leads to setData, which picks the panel by mAdType. listener and layout must exist by

@@ -66,13 +66,13 @@ public class Dallero {
     }
 
     /**
-     * Same as showAd except that the bannerAd flag passed on is true.
+     * Same as showAd except that the rewardMode flag passed on is true.
      */
-    public void hasAvailableAd(String adUnitid, ADResultListener listener) {
-        boolean canBeProcessed = validateInputs(mBaseActivity, adUnitid, listener);
+    public void hasAvailableAd(String adUnitId, ADResultListener listener) {
+        boolean canBeProcessed = validateInputs(mBaseActivity, adUnitId, listener);
 
         if (canBeProcessed) {
-            createNewAd(adUnitid, true, listener);
+            createNewAd(adUnitId, true, listener);
         }
     }
 
@@ -114,16 +114,16 @@ public class Dallero {
     }
 
     /**
-     * @param packageNameOrAdUnitId adUnitId
-     * @param bannerAd              true when called from hasAvailableAd,
-     *                              false when called from showAd
-     * @param listener              for receive AdResult
+     * @param adUnitId   adUnitId
+     * @param rewardMode true when called from hasAvailableAd,
+     *                   false when called from showAd
+     * @param listener   for receive AdResult
      */
-    private void createNewAd(String packageNameOrAdUnitId, boolean bannerAd,
+    private void createNewAd(String adUnitId, boolean rewardMode,
                              ADResultListener listener) {
 
 
-        AdCallback.getInstance(mBaseActivity).requestAd(packageNameOrAdUnitId, bannerAd,
+        AdCallback.getInstance(mBaseActivity).requestAd(adUnitId, rewardMode,
                 listener);
 
 

@@ -50,14 +50,14 @@ public class AdRequester {
      * not set here, such as milliseconds, keep the current time's values.
      */
     private Date convertDate(String date, String time) {
-        String[] date1Array = date.split("-");
-        String[] time1Array = time.split(":");
-        int year1 = Integer.parseInt(date1Array[0]);
-        int month1 = Integer.parseInt(date1Array[1]);
-        int day1 = Integer.parseInt(date1Array[2]);
-        int hour1 = Integer.parseInt(time1Array[0]);
-        int min1 = Integer.parseInt(time1Array[1]);
-        int second1 = Integer.parseInt(time1Array[2]);
+        String[] dateParts = date.split("-");
+        String[] timeParts = time.split(":");
+        int year1 = Integer.parseInt(dateParts[0]);
+        int month1 = Integer.parseInt(dateParts[1]);
+        int day1 = Integer.parseInt(dateParts[2]);
+        int hour1 = Integer.parseInt(timeParts[0]);
+        int min1 = Integer.parseInt(timeParts[1]);
+        int second1 = Integer.parseInt(timeParts[2]);
 
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year1);
@@ -75,20 +75,20 @@ public class AdRequester {
      * with only the keys added so far. JSONObject.put rejects NaN or infinite doubles such as lat
      * and lon.
      */
-    static JSONObject buildRequestBody(Context context, String zoneId) {
+    static JSONObject buildRequestBody(Context context, String unitCode) {
 
         String token = DeviceInfo.getToken(context);
-        int operator = DeviceInfo.getDeviceId(context);
+        int deviceId = DeviceInfo.getDeviceId(context);
         boolean isInTestMode = DeviceInfo.isTestMode(context);
         JSONObject jsonObject = null;
         try {
             // create a JSONObject
             jsonObject = new JSONObject();
-            jsonObject.put("unitCode", zoneId);
+            jsonObject.put("unitCode", unitCode);
             jsonObject.put("token", token);
             jsonObject.put("packageName", context.getPackageName());
             jsonObject.put("isTestMode", isInTestMode);
-            jsonObject.put("deviceId", operator);
+            jsonObject.put("deviceId", deviceId);
             // The same version literal is sent by SdkInitializer.buildInitBody, so keep the two in
             // step.
             jsonObject.put("sdkVersion", "2.0.2");
@@ -118,8 +118,8 @@ public class AdRequester {
         } else {
             /** check local database */
             AdStore adStore = new AdStore(context);
-            AdRecord adRecord1 = adStore.findRecord(adRecord.getAdId());
-            if (adRecord1 == null) {
+            AdRecord storedRecord = adStore.findRecord(adRecord.getAdId());
+            if (storedRecord == null) {
                 adRecord.setShowCount(1);
                 adStore.insertRecord(adRecord);
                 adCallback.setLoading(false);
@@ -130,7 +130,7 @@ public class AdRequester {
                 Logger.log("interval-->" + interval, Log.DEBUG);
 
                 if (adRecord.isTimeBased()) {
-                    String adDate = adRecord1.getDate();
+                    String adDate = storedRecord.getDate();
                     // The stored value is date and time joined by exactly three spaces, the same
                     // joining used when it is written below.
                     String[] dt = adDate.split("   ");
@@ -147,7 +147,7 @@ public class AdRequester {
                     if (diff >= interval) {
                         String dateTime = serverDate + "   " + serverTime;
                         adStore.updateDate(dateTime, adRecord.getUnitCode(), adRecord.getAdType(),
-                                adRecord1.getAdId(), adRecord.isTimeBased());
+                                storedRecord.getAdId(), adRecord.isTimeBased());
                         RewardAdLauncher adLauncher = new RewardAdLauncher(context,
                                 adRecord.getAdId(), listener);
                         adLauncher.loadAd(adRecord.getAdId());
@@ -155,14 +155,14 @@ public class AdRequester {
                         adCallback.setLoading(false);
                     }
                 } else {
-                    int currentCount = adRecord1.getShowCount();
+                    int currentCount = storedRecord.getShowCount();
                     currentCount++;
                     // The count is saved before deciding, so every request advances it. Example:
                     // with interval 3 and a stored count of 2, the new count 3 loads the ad,
                     // counts 4 and 5 skip, and 6 loads again.
                     int mod = currentCount % interval;
                     adStore.updateCount(currentCount, adRecord.getUnitCode(), adRecord.getAdType(),
-                            adRecord1.getAdId(), adRecord.isTimeBased());
+                            storedRecord.getAdId(), adRecord.isTimeBased());
                     if (mod == 0) {
                         RewardAdLauncher adLauncher = new RewardAdLauncher(context,
                                 adRecord.getAdId(), listener);

@@ -23,7 +23,7 @@ import java.util.Date;
 class AdResponseHandler {
 
     private static void handleAdResponse(Context context, int responseCode, int responseType,
-                                         boolean testMode, AdCallback ADcallback,
+                                         boolean testMode, AdCallback adCallback,
                                          AdData adObject) {
 
         // Type 2 does nothing here because the caller handles it after this returns. Type 4 codes
@@ -32,18 +32,18 @@ class AdResponseHandler {
             case 2:
                 break;
             case 3:
-                ADcallback.onResult(ADResult.internalError);
+                adCallback.onResult(ADResult.internalError);
                 Logger.logResult("Internal response result", Log.DEBUG);
                 break;
             case 4:
                 if (responseCode == 4001) {
-                    ADcallback.onResult(ADResult.badTokenUsed);
+                    adCallback.onResult(ADResult.badTokenUsed);
                     Logger.logResult("Bad token response result", Log.DEBUG);
                 } else if (responseCode == 4002) {
-                    ADcallback.onResult(ADResult.noAdReady);
+                    adCallback.onResult(ADResult.noAdReady);
                     Logger.logResult("no ad available result", Log.DEBUG);
                 } else if (responseCode == 4003) {
-                    ADcallback.onResult(ADResult.noAdReady);
+                    adCallback.onResult(ADResult.noAdReady);
                     Logger.logResult("no ad ready result", Log.DEBUG);
                 }
                 break;

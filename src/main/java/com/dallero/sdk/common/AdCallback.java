@@ -31,11 +31,11 @@ public class AdCallback implements ADResultListener {
     }
 
     /**
-     * @param bannerAd true for hasAvailableAd: the ad is stored and reported instead of shown
+     * @param rewardMode true for hasAvailableAd: the ad is stored and reported instead of shown
      */
-    public void requestAd(String unitId, boolean bannerAd, ADResultListener listener) {
+    public void requestAd(String unitId, boolean rewardMode, ADResultListener listener) {
         this.listener = listener;
-        new AdRequester(context, unitId, listener, bannerAd, this).requestAd();
+        new AdRequester(context, unitId, listener, rewardMode, this).requestAd();
     }
 
     @Override

@@ -48,12 +48,12 @@ public class PublicResponse implements Parcelable {
      * a missing key leaves only that field at 0 or null. Invalid JSON returns an object with every
      * field at its default.
      */
-    public PublicResponse parseResponse(Context context, String s) {
+    public PublicResponse parseResponse(Context context, String response) {
         PublicResponse publicResponse = new PublicResponse();
         // Removes only the first "null" text wherever it occurs, turning "null{...}" into "{...}".
-        s = s.replaceFirst("null", "");
+        response = response.replaceFirst("null", "");
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             try {
                 String time = jsonObject.getString("time");
                 publicResponse.setTime(time);

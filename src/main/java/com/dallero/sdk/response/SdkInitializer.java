@@ -23,8 +23,8 @@ public class SdkInitializer {
     public static void initialize(Context context, String token) {
         NetworkChecker.checkConnection(context, new NetworkListener() {
             @Override
-            public void onStatus(int internetAccess) {
-                if (internetAccess == NetworkChecker.CONNECTED) {
+            public void onStatus(int networkStatus) {
+                if (networkStatus == NetworkChecker.CONNECTED) {
                     startInitRequest(context, token);
                 }
             }
@@ -46,15 +46,15 @@ public class SdkInitializer {
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                if (s == null) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (result == null) {
                     Logger.log("error on initialize", Log.WARN);
                 } else {
                     // Strips the first "null" text, as PublicResponse.parseResponse does, before
                     // the body is handed on.
-                    s = s.replaceFirst("null", "");
-                    InitResponseHandler.handle(context, s);
+                    result = result.replaceFirst("null", "");
+                    InitResponseHandler.handle(context, result);
                 }
             }
         };

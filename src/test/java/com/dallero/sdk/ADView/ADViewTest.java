@@ -114,7 +114,7 @@ public class ADViewTest {
         assertEquals(1, panels(activity).getChildCount());
         WebAd web = (WebAd) panels(activity).getChildAt(0);
         assertEquals(PAGE_URL, shadowOf(web.getWebView()).getLastLoadedUrl());
-        assertEquals(1, web.getOrienataion());
+        assertEquals(1, web.getOrientation());
 
         controller.pause().stop().restart().resume();
         idleFor(10_000);
@@ -128,7 +128,7 @@ public class ADViewTest {
         ADView activity = launch(2, 0, false).get();
         assertEquals(0, panels(activity).getChildCount());
         WebAd web = activity.getWebLayout();
-        assertEquals(activity.getResources().getConfiguration().orientation, web.getOrienataion());
+        assertEquals(activity.getResources().getConfiguration().orientation, web.getOrientation());
 
         WebView page = web.getWebView();
         assertEquals(PAGE_URL, shadowOf(page).getLastLoadedUrl());

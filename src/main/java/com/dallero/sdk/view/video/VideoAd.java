@@ -140,7 +140,7 @@ public class VideoAd extends RelativeLayout implements SurfaceHolder.Callback,
         return mediaPlayer;
     }
 
-    public int getOrienataion() {
+    public int getOrientation() {
         return orientation;
     }
 }

@@ -77,7 +77,7 @@ public class WebAd extends RelativeLayout {
         return webView;
     }
 
-    public int getOrienataion() {
+    public int getOrientation() {
         return orientation;
     }
 
