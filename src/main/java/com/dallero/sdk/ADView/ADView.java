@@ -61,8 +61,7 @@ public class ADView extends Activity {
 
         // Expects the launching intent to carry a Bundle extra named "bundle" holding the ad under
         // KEY_AD_OBJECT.
-        Intent mIntent = getIntent();
-        Bundle bundle = mIntent.getBundleExtra("bundle");
+        Bundle bundle = getIntent().getBundleExtra("bundle");
 
         mAdObject = bundle.getParcelable(KEY_AD_OBJECT);
         // Uses instance, so onCreate assigns it before the first call. The close flag always comes

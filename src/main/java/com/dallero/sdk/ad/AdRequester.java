@@ -52,20 +52,14 @@ public class AdRequester {
     private Date convertDate(String date, String time) {
         String[] dateParts = date.split("-");
         String[] timeParts = time.split(":");
-        int year1 = Integer.parseInt(dateParts[0]);
-        int month1 = Integer.parseInt(dateParts[1]);
-        int day1 = Integer.parseInt(dateParts[2]);
-        int hour1 = Integer.parseInt(timeParts[0]);
-        int min1 = Integer.parseInt(timeParts[1]);
-        int second1 = Integer.parseInt(timeParts[2]);
 
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, year1);
-        c.set(Calendar.MONTH, month1 - 1);
-        c.set(Calendar.DAY_OF_MONTH, day1);
-        c.set(Calendar.HOUR, hour1);
-        c.set(Calendar.MINUTE, min1);
-        c.set(Calendar.SECOND, second1);
+        c.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
+        c.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+        c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
+        c.set(Calendar.HOUR, Integer.parseInt(timeParts[0]));
+        c.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
+        c.set(Calendar.SECOND, Integer.parseInt(timeParts[2]));
 
         return c.getTime();
     }
@@ -208,9 +202,8 @@ public class AdRequester {
         @Override
         protected String doInBackground(Void... voids) {
             JSONObject jsonObject = buildRequestBody(context, unitCode);
-            String result = HttpSender.post(context, jsonObject,
+            return HttpSender.post(context, jsonObject,
                     UrlBuilder.getAdRequestUrl(context));
-            return result;
         }
 
         @Override

@@ -88,8 +88,7 @@ class AdResponseHandler {
             if (testMode) {
                 // Month is not zero-padded, and "hh" is a 12-hour field with no AM/PM marker.
                 DateFormat dateFormat = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
-                Date date = new Date();
-                String dateTime = dateFormat.format(date);
+                String dateTime = dateFormat.format(new Date());
                 adStore.saveAd(adObject, dateTime, adObject.getAdId());
                 adCallback.setLoading(false);
                 adCallback.onResultWithData(ADResult.adAvailable, adObject.getAdInfo());

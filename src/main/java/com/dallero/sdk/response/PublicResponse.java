@@ -55,22 +55,19 @@ public class PublicResponse implements Parcelable {
         try {
             JSONObject jsonObject = new JSONObject(response);
             try {
-                String time = jsonObject.getString("time");
-                publicResponse.setTime(time);
+                publicResponse.setTime(jsonObject.getString("time"));
             } catch (JSONException e) {
                 Logger.log("<<<------ Exception on Ad : Error 11125 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
             try {
-                String date = jsonObject.getString("date");
-                publicResponse.setDate(date);
+                publicResponse.setDate(jsonObject.getString("date"));
             } catch (JSONException e) {
                 Logger.log("<<<------ Exception on Ad : Error 11126 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
             }
             try {
-                int responseCode = jsonObject.getInt("responseCode");
-                publicResponse.setResponseCode(responseCode);
+                publicResponse.setResponseCode(jsonObject.getInt("responseCode"));
             } catch (JSONException e) {
                 Logger.log("<<<------ Exception on Ad : Error 11127 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);
@@ -78,8 +75,7 @@ public class PublicResponse implements Parcelable {
             // If responseMessage is missing it stays null, which AdResponseHandler.handleAdResult
             // reports as internalError.
             try {
-                String responseMessage = jsonObject.getString("responseMessage");
-                publicResponse.setResponseMessage(responseMessage);
+                publicResponse.setResponseMessage(jsonObject.getString("responseMessage"));
             } catch (JSONException e) {
                 Logger.log("<<<------ Exception on Ad : Error 11128 ------>>>", Log.WARN);
                 ErrorReporter.report(context, e);

@@ -37,7 +37,7 @@ public class SdkInitializer {
     @SuppressLint("StaticFieldLeak")
     private static void startInitRequest(final Context context, final String token) {
 
-        AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 JSONObject jsonObject = buildInitBody(context, token);
@@ -57,8 +57,7 @@ public class SdkInitializer {
                     InitResponseHandler.handle(context, result);
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
     }
 
     /**
