@@ -43,7 +43,7 @@ public class Dallero {
     }
 
     public void setTestEnable(boolean enableTest) {
-        DeviceInfo.setTestMode(instance.mBaseActivity, enableTest);
+        DeviceInfo.setTestMode(mBaseActivity, enableTest);
     }
 
     public void verifyToken(final String token, final VerifyTokenListener listener) {

@@ -117,8 +117,8 @@ public class VideoAd extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     /**
-     * True on a resume after a stop: a released player is prepared again and plays on from the
-     * kept position.
+     * True on a resume: a released player is prepared again and plays on from the kept
+     * position.
      */
     public void setPaused(boolean paused) {
         if (paused) {
